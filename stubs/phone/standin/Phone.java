@@ -187,6 +187,7 @@ public class Phone {
         } else if (view instanceof ImageView && !id.isEmpty()) {
             ImageView image = (ImageView) view;
             System.out.println("  " + id + ": " + (image.getDrawable() instanceof android.graphics.drawable.BitmapDrawable
+                    && ((android.graphics.drawable.BitmapDrawable) image.getDrawable()).getBitmap() != null
                     ? "picture " + image.getDrawable().getIntrinsicWidth() + "x" + image.getDrawable().getIntrinsicHeight()
                     : "blank"));
         }
@@ -198,7 +199,7 @@ public class Phone {
     }
 
     /** The visible view named by id, or else showing the text. */
-    private static View find(View view, String name) {
+    public static View find(View view, String name) {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
