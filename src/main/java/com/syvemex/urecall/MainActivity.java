@@ -304,7 +304,7 @@ public class MainActivity extends AppCompatActivity {
 
 
                 EditText desc=(EditText)findViewById(R.id.textsearch_desc);
-                // Lowercased text is appended to the query as is, without URL encoding.
+                // Lowercased text is URL encoded when it is appended to the query.
                 String descsearchtext=desc.getText().toString().toLowerCase();
 
                 EditText title=(EditText)findViewById(R.id.textsearch_title);
@@ -316,10 +316,10 @@ public class MainActivity extends AppCompatActivity {
                 // written by the picker listeners.
                 if(usedates){Aurl=Aurl+"&RecallDateStart="+startDate+"&RecallDateEnd="+endDate;}
                 if(titlesearchtext.length()>0){
-                    Aurl=Aurl+"&RecallTitle="+titlesearchtext;
+                    Aurl=Aurl+"&RecallTitle="+Uri.encode(titlesearchtext);
                 }
                 if(descsearchtext.length()>0){
-                    Aurl=Aurl+"&RecallDescription="+descsearchtext;
+                    Aurl=Aurl+"&RecallDescription="+Uri.encode(descsearchtext);
                 }
 
 
