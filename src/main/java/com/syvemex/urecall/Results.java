@@ -193,7 +193,7 @@ public class Results extends AppCompatActivity {
                 if (Inconjunctions_URL.getText().toString().length() > 6) {
                     i.setData(Uri.parse(Inconjunctions_URL.getText().toString()));
 
-                    startActivity(i);
+                    WillActivityStart(i);
                 }
             }
         });
@@ -377,10 +377,11 @@ public class Results extends AppCompatActivity {
         @Override
         protected Bitmap doInBackground(Void... params) {
             Bitmap bitmap = null;
+            HttpURLConnection connection = null;
             try {
 
                 URL urlConnection = new URL(url);
-                HttpURLConnection connection = (HttpURLConnection) urlConnection
+                connection = (HttpURLConnection) urlConnection
                         .openConnection();
                 InputStream input = connection.getInputStream();
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -405,6 +406,10 @@ public class Results extends AppCompatActivity {
 
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
             return bitmap;
         }

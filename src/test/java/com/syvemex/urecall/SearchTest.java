@@ -100,11 +100,11 @@ public class SearchTest {
             ((Button) main.findViewById(R.id.start_date)).setText("2000-11-5");
             ((Button) main.findViewById(R.id.end_date)).setText("2017-3-2");
             ((EditText) main.findViewById(R.id.textsearch_title)).setText("Baby Stroller");
-            ((EditText) main.findViewById(R.id.textsearch_desc)).setText("Frame");
+            ((EditText) main.findViewById(R.id.textsearch_desc)).setText("Frame & Wheel");
             main.findViewById(R.id.find_button).performClick();
             try (Socket request = service.accept()) {
                 assertEquals("GET /RestWebServices/Recall?format=json&RecallDateStart=2000-11-5&RecallDateEnd=2017-3-2"
-                                + "&RecallTitle=baby%20stroller&RecallDescription=frame HTTP/1.1",
+                                + "&RecallTitle=baby%20stroller&RecallDescription=frame%20%26%20wheel HTTP/1.1",
                         new BufferedReader(new InputStreamReader(request.getInputStream())).readLine());
                 request.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 2\r\n\r\n{}".getBytes());
             }
@@ -174,6 +174,11 @@ public class SearchTest {
         assertEquals(Uri.parse("https://recalls.example.ca/notice%2017101"), shadowOf(results).getNextStartedActivity().getData());
 
         results = results("blender");
+        results.findViewById(R.id.Inconjunctions_URL).performClick();
+        assertNull(shadowOf(results).getNextStartedActivity());
+
+        MainActivityTest.install();
+        ((TextView) results.findViewById(R.id.Inconjunctions_URL)).setText("www.recalls.example");
         results.findViewById(R.id.Inconjunctions_URL).performClick();
         assertNull(shadowOf(results).getNextStartedActivity());
     }
