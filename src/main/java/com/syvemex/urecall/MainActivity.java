@@ -877,7 +877,7 @@ public class MainActivity extends AppCompatActivity {
 
 
         @Override
-        public int compareTo(data_output za) {
+        public int compareTo(data_output other) {
             return 0;
         }
 

@@ -35,7 +35,7 @@ public class Results extends AppCompatActivity {
     Context mycontext;
     ImageLoadTask task;
 
-    String sometext = "";
+    String recallText = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -104,14 +104,14 @@ public class Results extends AppCompatActivity {
     }
 
     /**
-     * Fills every view from the row at data_row and rebuilds sometext, the plain-text copy sent by
+     * Fills every view from the row at data_row and rebuilds recallText, the plain-text copy sent by
      * the print menu item. It also starts a new image task and stores it in task. data_row must be
      * a valid index into MainActivity.Data_Results.
      */
     private void displayit(){
 
         // Reset so the text holds only the current recall, not the ones viewed before.
-        sometext = "";
+        recallText = "";
 
         TextView pos = (TextView) findViewById(R.id.pos_textView);
         // One-based position for display: data_row 0 of 12 results shows "Recall 1 of 12".
@@ -123,17 +123,17 @@ public class Results extends AppCompatActivity {
 
         // The shared text is built from each view's text after it is set, so it carries the same
         // extra newlines the views show.
-        sometext = sometext + "Recall Number: " + RecallNumber.getText().toString() + "\n";
+        recallText = recallText + "Recall Number: " + RecallNumber.getText().toString() + "\n";
 
         TextView RecallDate = (TextView) findViewById(R.id.RecallDate);
         RecallDate.setText(MainActivity.Data_Results.get(data_row).RecallDate);
 
-        sometext = sometext + "Recall Date: " + RecallDate.getText().toString() + "\n";
+        recallText = recallText + "Recall Date: " + RecallDate.getText().toString() + "\n";
 
         TextView Title = (TextView) findViewById(R.id.Title);
         Title.setText(MainActivity.Data_Results.get(data_row).Title);
 
-        sometext = sometext + "Title: " + Title.getText().toString() + "\n";
+        recallText = recallText + "Title: " + Title.getText().toString() + "\n";
 
         ImageView Image_URL = (ImageView) findViewById(R.id.Image_URL);
         // Clears the previous recall's picture while the new one downloads.
@@ -142,44 +142,44 @@ public class Results extends AppCompatActivity {
         task =new ImageLoadTask(MainActivity.Data_Results.get(data_row).Image_URL, Image_URL);
         task.execute();
 
-        sometext = sometext + "\nImage URL:\n" + MainActivity.Data_Results.get(data_row).Image_URL + "\n\n";
+        recallText = recallText + "\nImage URL:\n" + MainActivity.Data_Results.get(data_row).Image_URL + "\n\n";
 
         TextView Description = (TextView) findViewById(R.id.Description);
         Description.setText("\n" + MainActivity.Data_Results.get(data_row).Description + "\n\n");
 
-        sometext = sometext + "Description: " + Description.getText().toString() + "\n";
+        recallText = recallText + "Description: " + Description.getText().toString() + "\n";
 
         TextView ConsumerContact = (TextView) findViewById(R.id.ConsumerContact);
         ConsumerContact.setText(MainActivity.Data_Results.get(data_row).ConsumerContact + "\n\n");
 
-        sometext = sometext + "Consumer Contact: " + ConsumerContact.getText().toString() + "\n";
+        recallText = recallText + "Consumer Contact: " + ConsumerContact.getText().toString() + "\n";
 
         TextView LastPublishDate = (TextView) findViewById(R.id.LastPublishDate);
         LastPublishDate.setText(MainActivity.Data_Results.get(data_row).LastPublishDate);
 
-        sometext = sometext + "Last Publish Date: " + LastPublishDate.getText().toString() + "\n";
+        recallText = recallText + "Last Publish Date: " + LastPublishDate.getText().toString() + "\n";
 
 
         TextView Products_Name = (TextView) findViewById(R.id.Products_Name);
         Products_Name.setText(MainActivity.Data_Results.get(data_row).Product_Name);
 
-        sometext = sometext + "\nProduct Name:\n" + Products_Name.getText().toString() + "\n";
+        recallText = recallText + "\nProduct Name:\n" + Products_Name.getText().toString() + "\n";
 
 
         TextView Products_NumberOfUnits = (TextView) findViewById(R.id.Products_NumberOfUnits);
         Products_NumberOfUnits.setText(MainActivity.Data_Results.get(data_row).Product_NumberOfUnits);
 
-        sometext = sometext + "\nProduct #Units:\n" + Products_NumberOfUnits.getText().toString() + "\n\n";
+        recallText = recallText + "\nProduct #Units:\n" + Products_NumberOfUnits.getText().toString() + "\n\n";
 
         TextView Inconjunctions_Country = (TextView) findViewById(R.id.Inconjunctions_Country);
         Inconjunctions_Country.setText(MainActivity.Data_Results.get(data_row).Inconjunction_Country);
 
-        sometext = sometext + "\nInconjunction Country:\n" + Inconjunctions_Country.getText().toString() + "\n\n";
+        recallText = recallText + "\nInconjunction Country:\n" + Inconjunctions_Country.getText().toString() + "\n\n";
 
         final TextView Inconjunctions_URL = (TextView) findViewById(R.id.Inconjunctions_URL);
         Inconjunctions_URL.setText(MainActivity.Data_Results.get(data_row).Inconjunction_URL);
 
-        sometext = sometext + "\nInconjunction URL:\n" + Inconjunctions_URL.getText().toString() + "\n\n";
+        recallText = recallText + "\nInconjunction URL:\n" + Inconjunctions_URL.getText().toString() + "\n\n";
 
         // A new listener replaces the old one each time a recall is shown. It reads the view's
         // text at click time rather than the value captured here.
@@ -201,50 +201,50 @@ public class Results extends AppCompatActivity {
         TextView Injury_Name = (TextView) findViewById(R.id.Injury_Name);
         Injury_Name.setText(MainActivity.Data_Results.get(data_row).Injury_Name);
 
-        sometext = sometext + "\nInjury Name:\n" + Injury_Name.getText().toString() + "\n\n";
+        recallText = recallText + "\nInjury Name:\n" + Injury_Name.getText().toString() + "\n\n";
 
         TextView Manufacturers_Name = (TextView) findViewById(R.id.Manufacturers_Name);
         Manufacturers_Name.setText(MainActivity.Data_Results.get(data_row).Manufacturers_Name);
 
-        sometext = sometext + "\nManufacturer Name:\n" + Manufacturers_Name.getText().toString() + "\n\n";
+        recallText = recallText + "\nManufacturer Name:\n" + Manufacturers_Name.getText().toString() + "\n\n";
 
         TextView ManufacturerCountry_Country = (TextView) findViewById(R.id.ManufacturerCountry_Country);
         ManufacturerCountry_Country.setText(MainActivity.Data_Results.get(data_row).ManufacturerCountry_Country);
 
-        sometext = sometext + "\nManufacturer Country:\n" + ManufacturerCountry_Country.getText().toString() + "\n\n";
+        recallText = recallText + "\nManufacturer Country:\n" + ManufacturerCountry_Country.getText().toString() + "\n\n";
 
         TextView Retailers_Name = (TextView) findViewById(R.id.Retailers_Name);
         Retailers_Name.setText(MainActivity.Data_Results.get(data_row).Retailers_Name);
 
-        sometext = sometext + "\nRetailer Name:\n" + Retailers_Name.getText().toString() + "\n\n";
+        recallText = recallText + "\nRetailer Name:\n" + Retailers_Name.getText().toString() + "\n\n";
 
         TextView Importers_Name = (TextView) findViewById(R.id.Importers_Name);
         Importers_Name.setText(MainActivity.Data_Results.get(data_row).Importers_Name);
 
-        sometext = sometext + "\nImporter Name:\n" + Importers_Name.getText().toString() + "\n\n";
+        recallText = recallText + "\nImporter Name:\n" + Importers_Name.getText().toString() + "\n\n";
 
         TextView Distributors_Name = (TextView) findViewById(R.id.Distributors_Name);
         Distributors_Name.setText(MainActivity.Data_Results.get(data_row).Distributors_Name);
 
-        sometext = sometext + "\nDistributor Name:\n" + Distributors_Name.getText().toString() + "\n\n";
+        recallText = recallText + "\nDistributor Name:\n" + Distributors_Name.getText().toString() + "\n\n";
 
         TextView Hazard_Name = (TextView) findViewById(R.id.Hazard_Name);
         Hazard_Name.setText(MainActivity.Data_Results.get(data_row).Hazard_Name);
 
-        sometext = sometext + "\nHazard Name:\n" + Hazard_Name.getText().toString() + "\n\n";
+        recallText = recallText + "\nHazard Name:\n" + Hazard_Name.getText().toString() + "\n\n";
 
         TextView Remedy_Name = (TextView) findViewById(R.id.Remedy_Name);
         Remedy_Name.setText(MainActivity.Data_Results.get(data_row).Remedy_Name);
 
-        sometext = sometext + "\nRemedy:\n" + Remedy_Name.getText().toString() + "\n\n";
+        recallText = recallText + "\nRemedy:\n" + Remedy_Name.getText().toString() + "\n\n";
 
         TextView RemedyOptions_Option = (TextView) findViewById(R.id.RemedyOptions_Option);
         RemedyOptions_Option.setText(MainActivity.Data_Results.get(data_row).Option);
 
-        sometext = sometext + "\nRemedy Option:\n" + RemedyOptions_Option.getText().toString() + "\n\n";
+        recallText = recallText + "\nRemedy Option:\n" + RemedyOptions_Option.getText().toString() + "\n\n";
 
         // The footer is appended last so it follows all the recall fields.
-        sometext = sometext + "Created with Product Recall for Android\n\n" +
+        recallText = recallText + "Created with Product Recall for Android\n\n" +
                 "https://play.google.com/store/apps/details?id=com.syvemex.urecall" ;
 
     }
@@ -301,7 +301,7 @@ public class Results extends AppCompatActivity {
                 alert_dialog.setTitle("Recall Information");
                 alert_dialog.setMessage("Contains Data provided by the Consumer Product Safety Commission (CPSC. More information at https://www.cpsc.gov/About-CPSC)");
                 alert_dialog.setPositiveButton("View", new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialog, int SomeButton) {
+                    public void onClick(DialogInterface dialog, int which) {
 
                         // Close the dialog before leaving for the browser.
                         dialog.cancel();
@@ -315,7 +315,7 @@ public class Results extends AppCompatActivity {
                 });
 
                 alert_dialog.setNegativeButton("No", new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialog, int SomeButton) {
+                    public void onClick(DialogInterface dialog, int which) {
 
                         dialog.cancel();
 
@@ -333,7 +333,7 @@ public class Results extends AppCompatActivity {
                 PrintIntent.setAction(android.content.Intent.ACTION_SEND);
                 PrintIntent.setType("text/plain");
                 PrintIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Product Recall");
-                PrintIntent.putExtra(android.content.Intent.EXTRA_TEXT, sometext);
+                PrintIntent.putExtra(android.content.Intent.EXTRA_TEXT, recallText);
                 startActivity(Intent.createChooser(PrintIntent, "Share via"));
 
                 break;
@@ -352,12 +352,12 @@ public class Results extends AppCompatActivity {
      * can handle the intent.
      */
     private boolean WillActivityStart(Intent aIntent){
-        boolean retorno = false;
+        boolean okToStart = false;
         try {
             startActivity(aIntent);
-            retorno = true;
+            okToStart = true;
         } catch(android.content.ActivityNotFoundException ex){ }
-        return retorno;
+        return okToStart;
     }
 
 
