@@ -203,13 +203,13 @@ public class MainActivity extends AppCompatActivity {
 
 
         // The ad request starts loading as soon as the layout is shown.
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder()
                 .build();
         adView.loadAd(adRequest);
 
         //Date  button
-        datestart = (Button) findViewById(R.id.start_date);
+        datestart = findViewById(R.id.start_date);
 
         datestart.setOnClickListener(new View.OnClickListener() {
 
@@ -246,7 +246,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        dateend = (Button) findViewById(R.id.end_date);
+        dateend = findViewById(R.id.end_date);
 
         dateend.setOnClickListener(new View.OnClickListener() {
 
@@ -279,7 +279,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        Button find = (Button) findViewById(R.id.find_button);
+        Button find = findViewById(R.id.find_button);
         find.setOnClickListener(new View.OnClickListener(){
 
             public void onClick(View view) {
@@ -303,11 +303,11 @@ public class MainActivity extends AppCompatActivity {
                 }
 
 
-                EditText desc=(EditText)findViewById(R.id.textsearch_desc);
+                EditText desc=findViewById(R.id.textsearch_desc);
                 // Lowercased text is URL encoded when it is appended to the query.
                 String descsearchtext=desc.getText().toString().toLowerCase();
 
-                EditText title=(EditText)findViewById(R.id.textsearch_title);
+                EditText title=findViewById(R.id.textsearch_title);
                 String titlesearchtext=title.getText().toString().toLowerCase();
 
 
@@ -335,41 +335,41 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        cleartitle=(Button)findViewById(R.id.clear_button_title);
+        cleartitle=findViewById(R.id.clear_button_title);
         cleartitle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EditText title = (EditText)findViewById(R.id.textsearch_title);
+                EditText title = findViewById(R.id.textsearch_title);
                 title.setText("");
 
             }
         });
 
-        cleardesc=(Button)findViewById(R.id.clear_button_desc);
+        cleardesc=findViewById(R.id.clear_button_desc);
         cleardesc.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EditText desc = (EditText)findViewById(R.id.textsearch_desc);
+                EditText desc = findViewById(R.id.textsearch_desc);
                 desc.setText("");
 
             }
         });
 
-        clearstartdate=(Button)findViewById(R.id.clear_button_startdate);
+        clearstartdate=findViewById(R.id.clear_button_startdate);
         clearstartdate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Button startdate = (Button)findViewById(R.id.start_date);
+                Button startdate = findViewById(R.id.start_date);
                 // Writing the marker text back makes the next search ignore the dates.
                 startdate.setText("Select Date...");
 
             }
         });
-        clearenddate=(Button)findViewById(R.id.clear_button_enddate);
+        clearenddate=findViewById(R.id.clear_button_enddate);
         clearenddate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Button enddate = (Button)findViewById(R.id.end_date);
+                Button enddate = findViewById(R.id.end_date);
                 enddate.setText("Select Date...");
 
             }

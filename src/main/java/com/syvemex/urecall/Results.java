@@ -50,14 +50,14 @@ public class Results extends AppCompatActivity {
 
         getSupportActionBar().setTitle("Product Recall");
 
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
 
         data_row = 0;
         displayit();
 
-        Button next = (Button) findViewById(R.id.next_button);
+        Button next = findViewById(R.id.next_button);
         next.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -80,7 +80,7 @@ public class Results extends AppCompatActivity {
             }
         });
 
-        Button previous = (Button) findViewById(R.id.previous_button);
+        Button previous = findViewById(R.id.previous_button);
         previous.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -113,29 +113,29 @@ public class Results extends AppCompatActivity {
         // Reset so the text holds only the current recall, not the ones viewed before.
         recallText = "";
 
-        TextView pos = (TextView) findViewById(R.id.pos_textView);
+        TextView pos = findViewById(R.id.pos_textView);
         // One-based position for display: data_row 0 of 12 results shows "Recall 1 of 12".
         Integer x = data_row+1;
         pos.setText("Recall " + x + " of " + MainActivity.Data_Results.size());
 
-        TextView RecallNumber = (TextView) findViewById(R.id.RecallNumber);
+        TextView RecallNumber = findViewById(R.id.RecallNumber);
         RecallNumber.setText(MainActivity.Data_Results.get(data_row).RecallNumber);
 
         // The shared text is built from each view's text after it is set, so it carries the same
         // extra newlines the views show.
         recallText = recallText + "Recall Number: " + RecallNumber.getText().toString() + "\n";
 
-        TextView RecallDate = (TextView) findViewById(R.id.RecallDate);
+        TextView RecallDate = findViewById(R.id.RecallDate);
         RecallDate.setText(MainActivity.Data_Results.get(data_row).RecallDate);
 
         recallText = recallText + "Recall Date: " + RecallDate.getText().toString() + "\n";
 
-        TextView Title = (TextView) findViewById(R.id.Title);
+        TextView Title = findViewById(R.id.Title);
         Title.setText(MainActivity.Data_Results.get(data_row).Title);
 
         recallText = recallText + "Title: " + Title.getText().toString() + "\n";
 
-        ImageView Image_URL = (ImageView) findViewById(R.id.Image_URL);
+        ImageView Image_URL = findViewById(R.id.Image_URL);
         // Clears the previous recall's picture while the new one downloads.
         Image_URL.setImageResource(android.R.color.transparent);
 
@@ -144,39 +144,39 @@ public class Results extends AppCompatActivity {
 
         recallText = recallText + "\nImage URL:\n" + MainActivity.Data_Results.get(data_row).Image_URL + "\n\n";
 
-        TextView Description = (TextView) findViewById(R.id.Description);
+        TextView Description = findViewById(R.id.Description);
         Description.setText("\n" + MainActivity.Data_Results.get(data_row).Description + "\n\n");
 
         recallText = recallText + "Description: " + Description.getText().toString() + "\n";
 
-        TextView ConsumerContact = (TextView) findViewById(R.id.ConsumerContact);
+        TextView ConsumerContact = findViewById(R.id.ConsumerContact);
         ConsumerContact.setText(MainActivity.Data_Results.get(data_row).ConsumerContact + "\n\n");
 
         recallText = recallText + "Consumer Contact: " + ConsumerContact.getText().toString() + "\n";
 
-        TextView LastPublishDate = (TextView) findViewById(R.id.LastPublishDate);
+        TextView LastPublishDate = findViewById(R.id.LastPublishDate);
         LastPublishDate.setText(MainActivity.Data_Results.get(data_row).LastPublishDate);
 
         recallText = recallText + "Last Publish Date: " + LastPublishDate.getText().toString() + "\n";
 
 
-        TextView Products_Name = (TextView) findViewById(R.id.Products_Name);
+        TextView Products_Name = findViewById(R.id.Products_Name);
         Products_Name.setText(MainActivity.Data_Results.get(data_row).Product_Name);
 
         recallText = recallText + "\nProduct Name:\n" + Products_Name.getText().toString() + "\n";
 
 
-        TextView Products_NumberOfUnits = (TextView) findViewById(R.id.Products_NumberOfUnits);
+        TextView Products_NumberOfUnits = findViewById(R.id.Products_NumberOfUnits);
         Products_NumberOfUnits.setText(MainActivity.Data_Results.get(data_row).Product_NumberOfUnits);
 
         recallText = recallText + "\nProduct #Units:\n" + Products_NumberOfUnits.getText().toString() + "\n\n";
 
-        TextView Inconjunctions_Country = (TextView) findViewById(R.id.Inconjunctions_Country);
+        TextView Inconjunctions_Country = findViewById(R.id.Inconjunctions_Country);
         Inconjunctions_Country.setText(MainActivity.Data_Results.get(data_row).Inconjunction_Country);
 
         recallText = recallText + "\nInconjunction Country:\n" + Inconjunctions_Country.getText().toString() + "\n\n";
 
-        final TextView Inconjunctions_URL = (TextView) findViewById(R.id.Inconjunctions_URL);
+        final TextView Inconjunctions_URL = findViewById(R.id.Inconjunctions_URL);
         Inconjunctions_URL.setText(MainActivity.Data_Results.get(data_row).Inconjunction_URL);
 
         recallText = recallText + "\nInconjunction URL:\n" + Inconjunctions_URL.getText().toString() + "\n\n";
@@ -188,7 +188,7 @@ public class Results extends AppCompatActivity {
             public void onClick(View v) {
 
                 Intent i = new Intent(Intent.ACTION_VIEW);
-                TextView Inconjunctions_URL = (TextView) findViewById(R.id.Inconjunctions_URL);
+                TextView Inconjunctions_URL = findViewById(R.id.Inconjunctions_URL);
                 // Text of 6 characters or fewer is not opened.
                 if (Inconjunctions_URL.getText().toString().length() > 6) {
                     i.setData(Uri.parse(Inconjunctions_URL.getText().toString()));
@@ -198,47 +198,47 @@ public class Results extends AppCompatActivity {
             }
         });
 
-        TextView Injury_Name = (TextView) findViewById(R.id.Injury_Name);
+        TextView Injury_Name = findViewById(R.id.Injury_Name);
         Injury_Name.setText(MainActivity.Data_Results.get(data_row).Injury_Name);
 
         recallText = recallText + "\nInjury Name:\n" + Injury_Name.getText().toString() + "\n\n";
 
-        TextView Manufacturers_Name = (TextView) findViewById(R.id.Manufacturers_Name);
+        TextView Manufacturers_Name = findViewById(R.id.Manufacturers_Name);
         Manufacturers_Name.setText(MainActivity.Data_Results.get(data_row).Manufacturers_Name);
 
         recallText = recallText + "\nManufacturer Name:\n" + Manufacturers_Name.getText().toString() + "\n\n";
 
-        TextView ManufacturerCountry_Country = (TextView) findViewById(R.id.ManufacturerCountry_Country);
+        TextView ManufacturerCountry_Country = findViewById(R.id.ManufacturerCountry_Country);
         ManufacturerCountry_Country.setText(MainActivity.Data_Results.get(data_row).ManufacturerCountry_Country);
 
         recallText = recallText + "\nManufacturer Country:\n" + ManufacturerCountry_Country.getText().toString() + "\n\n";
 
-        TextView Retailers_Name = (TextView) findViewById(R.id.Retailers_Name);
+        TextView Retailers_Name = findViewById(R.id.Retailers_Name);
         Retailers_Name.setText(MainActivity.Data_Results.get(data_row).Retailers_Name);
 
         recallText = recallText + "\nRetailer Name:\n" + Retailers_Name.getText().toString() + "\n\n";
 
-        TextView Importers_Name = (TextView) findViewById(R.id.Importers_Name);
+        TextView Importers_Name = findViewById(R.id.Importers_Name);
         Importers_Name.setText(MainActivity.Data_Results.get(data_row).Importers_Name);
 
         recallText = recallText + "\nImporter Name:\n" + Importers_Name.getText().toString() + "\n\n";
 
-        TextView Distributors_Name = (TextView) findViewById(R.id.Distributors_Name);
+        TextView Distributors_Name = findViewById(R.id.Distributors_Name);
         Distributors_Name.setText(MainActivity.Data_Results.get(data_row).Distributors_Name);
 
         recallText = recallText + "\nDistributor Name:\n" + Distributors_Name.getText().toString() + "\n\n";
 
-        TextView Hazard_Name = (TextView) findViewById(R.id.Hazard_Name);
+        TextView Hazard_Name = findViewById(R.id.Hazard_Name);
         Hazard_Name.setText(MainActivity.Data_Results.get(data_row).Hazard_Name);
 
         recallText = recallText + "\nHazard Name:\n" + Hazard_Name.getText().toString() + "\n\n";
 
-        TextView Remedy_Name = (TextView) findViewById(R.id.Remedy_Name);
+        TextView Remedy_Name = findViewById(R.id.Remedy_Name);
         Remedy_Name.setText(MainActivity.Data_Results.get(data_row).Remedy_Name);
 
         recallText = recallText + "\nRemedy:\n" + Remedy_Name.getText().toString() + "\n\n";
 
-        TextView RemedyOptions_Option = (TextView) findViewById(R.id.RemedyOptions_Option);
+        TextView RemedyOptions_Option = findViewById(R.id.RemedyOptions_Option);
         RemedyOptions_Option.setText(MainActivity.Data_Results.get(data_row).Option);
 
         recallText = recallText + "\nRemedy Option:\n" + RemedyOptions_Option.getText().toString() + "\n\n";
