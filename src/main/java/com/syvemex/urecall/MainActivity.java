@@ -216,12 +216,9 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                // Start picker opens on a fixed default date
-                Calendar.getInstance();
-                // Month is zero-based in DatePickerDialog, so 10 opens the picker on 15 November
-                // 2000.
+                // Start picker opens on a fixed default date, 15 November 2000
                 int mYear = 2000;
-                int mMonth = 10;
+                int mMonth = Calendar.NOVEMBER;
                 int mDay = 15;
 
                 datePickerDialog = new DatePickerDialog(MainActivity.this,
@@ -451,8 +448,6 @@ public class MainActivity extends AppCompatActivity {
                 AD.show();									//SHOW ALERT DIALOG
                 break;
             case R.id.rate_menu:
-                final Intent RateIntent = new Intent(Intent.ACTION_VIEW);
-
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse("market://details?id=" + "com.syvemex.urecall"));
 

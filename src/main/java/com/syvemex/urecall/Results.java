@@ -266,8 +266,6 @@ public class Results extends AppCompatActivity {
 
                 Intent RateIntent = new Intent(Intent.ACTION_VIEW);
 
-                RateIntent =new Intent(Intent.ACTION_VIEW);
-
                 RateIntent.setData(Uri.parse("market://details?id=com.syvemex.urecall"));
 
                 // The market: URI is tried first, and the web address only if no activity handles
